@@ -1,0 +1,4 @@
+package com.belveren.common.model.request;
+
+public class Request {
+}
