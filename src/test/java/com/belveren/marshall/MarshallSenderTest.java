@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-
 import com.belveren.common.model.request.Request;
 import com.belveren.marshall.model.Marshall;
 import com.belveren.marshall.receiver.MarshallReceiver;
