@@ -424,6 +424,7 @@ public final class Marshall {
         parcel.unmarshall(bytes, 0, bytes.length);
         parcel.setDataPosition(0);
         T result = creator.createFromParcel(parcel);
+        parcel.recycle();
         return result;
     }
 
