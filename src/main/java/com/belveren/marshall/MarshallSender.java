@@ -91,10 +91,9 @@ public final class MarshallSender {
         long groupId = new Random().nextLong();
         int i = 0;
         for (String chunk : chunks) {
-            Bundle bundy = new Bundle();
-            Chunk chunk1 = new Chunk(i, chunks.size(), groupId, chunk);
-            bundy.putParcelable(Constants.EXTRAS_CHUNK, chunk1);
-            chunkBundles.add(bundy);
+            Bundle chunkBundle = new Bundle();
+            chunkBundle.putParcelable(Constants.EXTRAS_CHUNK, new Chunk(i, chunks.size(), groupId, chunk));
+            chunkBundles.add(chunkBundle);
             i++;
         }
         return chunkBundles;
