@@ -43,8 +43,8 @@ public class ChunkList extends ArrayList<Chunk> {
     public boolean contains(Object object) {
         if (object instanceof Chunk) {
             Chunk chunk = (Chunk) object;
-            for (Chunk chunky : this) {
-                if (chunky != null && chunky.equals(chunk)) {
+            for (Chunk storedChunk : this) {
+                if (storedChunk != null && storedChunk.equals(chunk)) {
                     return true;
                 }
             }
